@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alberia.wrap.base.AppContext;
 import com.alberia.wrap.core.ad.AdItem;
 import com.alberia.wrap.core.ad.TrackUtil;
 import com.alberia.wrap.core.image.ImageAction;
@@ -37,6 +38,7 @@ public final class SplashController {
 
     public SplashController(Context context) {
         this.context = context;
+        AppContext.set(context.getApplicationContext());
         adView = new SplashAdView(context);
     }
 
