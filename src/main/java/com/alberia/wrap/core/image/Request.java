@@ -8,9 +8,8 @@ public final class Request {
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
-    public final int id = NEXT_ID.incrementAndGet();
+    private final int id = NEXT_ID.incrementAndGet();
     public final String url;
-    public final int priority;
     /**
      * System.nanoTime() when the request was created.
      */
@@ -18,7 +17,6 @@ public final class Request {
 
     Request(Builder builder, long started) {
         url = builder.url;
-        priority = builder.priority;
         this.started = started;
     }
 
