@@ -22,16 +22,16 @@ public final class AdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        AdItem tad = controller.adItem;
+        AdItem ad = controller.adItem;
         // This is the application context, so every launch needs FLAG_ACTIVITY_NEW_TASK.
         Context context = AppContext.get();
 
         // An unknown landing type opens nothing, but the click is still tracked below.
-        switch (tad.landingType) {
+        switch (ad.landingType) {
             case AdItem.APP_MARKET_LINK_JUMP: {
                 try {
-                    if (DeviceUtil.canOpenMarketUrl(tad.clickUrl)) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tad.clickUrl));
+                    if (DeviceUtil.canOpenMarketUrl(ad.clickUrl)) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.clickUrl));
                         // Pinned to the Play Store package; if that package is absent,
                         // resolveActivity returns null and nothing opens.
                         intent.setPackage("com.android.vending");
@@ -46,17 +46,16 @@ public final class AdClickListener implements View.OnClickListener {
                 break;
             }
             case AdItem.WEBPAGE_LINK_JUMP: {
-                UrlLauncher.openUrl(context, tad.clickUrl);
+                UrlLauncher.openUrl(context, ad.clickUrl);
                 break;
             }
             case AdItem.DEEPLINK_JUMP: {
-                Context appContext = AppContext.get();
                 try {
-                    if (DeviceUtil.canOpenDeepLink(tad.clickUrl)) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tad.clickUrl));
+                    if (DeviceUtil.canOpenDeepLink(ad.clickUrl)) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.clickUrl));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (intent.resolveActivity(appContext.getPackageManager()) != null) {
-                            appContext.startActivity(intent);
+                        if (intent.resolveActivity(context.getPackageManager()) != null) {
+                            context.startActivity(intent);
                             // Leaves the switch only when the deep link starts. Every other path,
                             // including an exception, falls through to finalUrl.
                             break;
@@ -66,7 +65,7 @@ public final class AdClickListener implements View.OnClickListener {
                     Log2.logError(e);
                 }
                 // the deep link could not be opened, fall back to the landing page
-                UrlLauncher.openUrl(appContext, tad.finalUrl);
+                UrlLauncher.openUrl(context, ad.finalUrl);
                 break;
             }
             default:
