@@ -25,9 +25,9 @@ public class SplashAdView extends FrameLayout {
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setLayoutParams(lp);
 
-        // Despite the name, this is 10dp. The countdown box is 70x30dp with a 30dp top margin and
-        // a 10dp end margin; at density 2.0 that is 140x60px.
-        int dpValue_5 = dip2px(context, 10);
+        // The countdown box is 70x30dp with a 30dp top margin and a 10dp end margin; at density
+        // 2.0 that is 140x60px.
+        int tenDp = dip2px(context, 10);
 
         SketchImageView adImageView = new SketchImageView(context);
         // SplashController finds these children by these fixed ids, so the two ids must stay
@@ -43,8 +43,8 @@ public class SplashAdView extends FrameLayout {
         countdownView.setTextSize(16);
         countdownView.setBackgroundColor(Color.DKGRAY);
         countdownView.setGravity(Gravity.CENTER);
-        LayoutParams clp = new LayoutParams(dpValue_5 * 7, dpValue_5 * 3);
-        clp.setMargins(0, dpValue_5 * 3, dpValue_5, 0);
+        LayoutParams clp = new LayoutParams(tenDp * 7, tenDp * 3);
+        clp.setMargins(0, tenDp * 3, tenDp, 0);
         clp.gravity = Gravity.END;
         addView(countdownView, clp);
 
