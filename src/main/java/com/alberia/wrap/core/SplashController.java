@@ -48,9 +48,9 @@ public final class SplashController {
         imageUrl = ad.imgUrl;
         countdownSeconds = ad.countDown;
         this.listener = listener;
-        countdownView = (TextView) adView.findViewById(SplashAdView.COUNTDOWN_ID);
+        countdownView = adView.findViewById(SplashAdView.COUNTDOWN_ID);
         countdownView.setOnClickListener(new SkipClickListener(this));
-        imageView = (SketchImageView) adView.findViewById(SplashAdView.IMAGE_ID);
+        imageView = adView.findViewById(SplashAdView.IMAGE_ID);
         // The ad is shown only once the view is attached, so the countdown and the impression
         // start on screen.
         if (imageView.getWindowToken() != null) {

@@ -26,16 +26,15 @@ public final class AdResponse {
         }
 
         try {
-            JSONObject jsonObject = null;
             AdResponse adResponse = new AdResponse();
-            jsonObject = new JSONObject(resp);
+            JSONObject jsonObject = new JSONObject(resp);
             adResponse.status = jsonObject.optInt("status");
             adResponse.message = jsonObject.optString("msg");
             if (adResponse.status == 0) {
                 JSONArray items = jsonObject.optJSONArray("ad_list");
                 if (items != null && items.length() > 0) {
 
-                    adResponse.adList = new ArrayList<AdItem>();
+                    adResponse.adList = new ArrayList<>();
 
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject adJson = items.optJSONObject(i);
