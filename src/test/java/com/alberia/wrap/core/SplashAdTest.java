@@ -145,7 +145,7 @@ public class SplashAdTest {
     }
 
     TextView countdown() {
-        return (TextView) loaded.findViewById(SplashAdView.COUNTDOWN_ID);
+        return loaded.findViewById(SplashAdView.COUNTDOWN_ID);
     }
 
     @Test
